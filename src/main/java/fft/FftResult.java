@@ -87,10 +87,9 @@ public class FftResult {
 		}
 		
 		// Compute local highs
-		for (int i=1; i<magnitudes.length; i++) {
-			// A zero or sign-changing slope marks the point, so minima and flat runs count too.
-			// Because deltasMagnitudes[0] is 0, bin 1 always qualifies.
-			if (deltasMagnitudes[i]*deltasMagnitudes[i-1] <= 0) {
+		for (int i=1; i<magnitudes.length-1; i++) {
+			// Only maxima count: the slope rises into bin i and does not rise after it.
+			if (deltasMagnitudes[i] > 0 && deltasMagnitudes[i+1] <= 0) {
 				localHighsFreqsAndMagns.put(i*frequencyStep, magnitudes[i]);
 			}
 		}
