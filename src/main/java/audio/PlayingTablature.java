@@ -100,10 +100,6 @@ public class PlayingTablature {
 		else {
 			streak = 0;
 		}
-
-		// streak and combo are forced back to 1 before scoring
-		streak = 1;
-		combo = 1;
 		
 		// update points
 		int pointsScored = (int) Math.round(combo * scoreToAdd * 100);

@@ -40,8 +40,8 @@ public class TablaturePlayingMode extends AbstractMode implements PointsScoredLi
     private static final int TOTAL_CHORDS_DURATION_TO_SHOW_IN_MS = 8000;
 
     /**
-     * Set at construction, so the first draw advances the tablature by the time elapsed since this
-     * object was created.
+     * Reset in enterMode, so the first draw advances the tablature only by the time since the mode
+     * was entered.
      */
     private long lastDrawTimestamp = System.currentTimeMillis();
     private PlayingTablature playingTablature;
@@ -71,6 +71,7 @@ public class TablaturePlayingMode extends AbstractMode implements PointsScoredLi
             StrummingPattern.d_du_udu
         );
         playingTablature.addPointsScoredListener(this);
+        lastDrawTimestamp = System.currentTimeMillis();
      }
 
     @Override
@@ -303,6 +304,10 @@ public class TablaturePlayingMode extends AbstractMode implements PointsScoredLi
             Style.transparent(currentColor, 0.5)
         ));
         g.fillRect(xChord, yChord, chordW, chordH);
+
+        // a click on a played strum shows the spectrum heard for it
+        if (mousePressed && playedChord.wasPlayed() && mouseX >= xChord && mouseX <= xChord + chordW && mouseY >= yChord && mouseY <= yChord + chordH)
+            chordIdentificationResultToShow = playedChord.getIdentificationResults().firstEntry().getValue();
 
         // draw border
         g.setColor(currentColor);
