@@ -56,6 +56,10 @@ public class TablatureEditorMode extends AbstractMode {
 		Chord chord;
 		String label;
 		TablatureLine tablatureLine;
+		// The lines above the first line drawn hold the first timestamps.
+		for (idTablatureLine=0; idTablatureLine < idCurrentTablatureLine-1; idTablatureLine++) {
+			idTimestamp += tablatureInProgress.getTablatureLine(idTablatureLine).getNbChords();
+		}
 		// Starts one line before the current one, keeping the previous line visible for context.
 		for (idTablatureLine=Math.max(0,idCurrentTablatureLine-1); idTablatureLine < tablatureInProgress.getNbTablatureLines() ; idTablatureLine++) {
 			tablatureLine = tablatureInProgress.getTablatureLine(idTablatureLine); 

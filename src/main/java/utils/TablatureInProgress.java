@@ -61,7 +61,20 @@ public class TablatureInProgress {
 		}
 	}
 
+	/**
+	 * Drops the most recent timestamp and moves the cursor back onto its chord, which is the
+	 * previous line's last chord when the cursor is at a line's start.
+	 */
 	public void removeLastRawTimestamp() {
+		if (timestamps.isEmpty()) {
+			return;
+		}
+		timestamps.remove(timestamps.size() - 1);
+		if (idChordBeingTimestampedInTablatureLine == 0) {
+			idTablatureLineBeingTimestamped--;
+			idChordBeingTimestampedInTablatureLine = tablatureLines.get(idTablatureLineBeingTimestamped).getNbChords();
+		}
+		idChordBeingTimestampedInTablatureLine--;
 	}
 
 	public int getIdTablatureLineBeingTimestamped() {
