@@ -64,14 +64,15 @@ public class TablaturePlayingMode extends AbstractMode implements PointsScoredLi
 
     @Override
     public void enterMode() {
-        // A new tablature is built on every entry, so progress and played chords restart each time
-        // the mode is entered.
+        // A new tablature is built on every entry, so progress, played chords and the score
+        // restart each time the mode is entered.
         playingTablature = new PlayingTablature(
             TablatureDatabase.getTablatureByTitle("demo"),
             StrummingPattern.d_du_udu
         );
         playingTablature.addPointsScoredListener(this);
         lastDrawTimestamp = System.currentTimeMillis();
+        points = displayedPoints = 0;
      }
 
     @Override

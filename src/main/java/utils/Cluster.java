@@ -25,11 +25,10 @@ public class Cluster<T extends Comparable<? super T>> implements Comparable<Clus
     }
 
     /**
-     * Values must be added in strictly increasing order, so the list stays sorted without
-     * re-sorting.
+     * Values must be added in non-decreasing order, so the list stays sorted without re-sorting.
      */
     public void add(T value) {
-        assert (value.compareTo(getMaximumValue()) > 0);
+        assert (values.isEmpty() || value.compareTo(getMaximumValue()) >= 0);
         this.values.add(value);
         mustRecomputeAverageValue = true;
     }
@@ -97,7 +96,7 @@ public class Cluster<T extends Comparable<? super T>> implements Comparable<Clus
 
     @Override
     public Cluster<T> clone() {
-        return new Cluster<>(values);
+        return new Cluster<>(new ArrayList<>(values));
     }
 
     @Override
@@ -116,7 +115,7 @@ public class Cluster<T extends Comparable<? super T>> implements Comparable<Clus
     // Static methods
 
     public static Cluster<Integer> mergeClusters(Cluster<Integer> cluster0, Cluster<Integer> cluster1) {
-        // Every value of cluster1 must exceed cluster0's maximum, as add requires.
+        // Every value of cluster1 must be at least cluster0's maximum, as add requires.
         Cluster<Integer> cluster = cluster0.clone();
         for (Integer value : cluster1.getValues()) {
             cluster.add(value);

@@ -1,11 +1,17 @@
 package audio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import app.TestApp;
+
+import modes.TablaturePlayingMode;
 
 import utils.Chord;
 import utils.StrummingPattern;
@@ -62,6 +68,28 @@ class PlayingTablatureTest {
 		play(4, null);
 		assertEquals("C: Chord missed!", lastComment);
 		assertEquals(0, lastPointsScored);
+	}
+
+	@Test
+	void reenteringThePlayModeStartsTheTablatureAndTheScoreAnew() throws Exception {
+		TablaturePlayingMode mode = new TablaturePlayingMode();
+		mode.enterMode();
+		mode.pointScored(400, "C: Perfect!", 400, 4, 4);
+		for (int frame = 0; frame < 10; frame++)
+			TestApp.drawFrame(mode);
+		mode.exitMode();
+		Thread.sleep(300);
+
+		mode.enterMode();
+		mode.pointScored(100, "C: Perfect!", 100, 1, 1);
+		List<String> drawn = null;
+		for (int frame = 0; frame < 10; frame++)
+			drawn = TestApp.drawFrame(mode);
+		assertTrue(drawn.contains(" 100"), drawn.toString());
+		Field tablature = TablaturePlayingMode.class.getDeclaredField("playingTablature");
+		tablature.setAccessible(true);
+		// the time spent outside the mode is not played
+		assertTrue(((PlayingTablature) tablature.get(mode)).getCurrentTimestamp() < 300);
 	}
 
 }
