@@ -98,7 +98,10 @@ public class App implements KeyListener, MouseListener {
 		// audio is available.
 		if (fftResult != null) {
 			long timestamp = System.currentTimeMillis();
-			currentMode.update(fftResult);
+			// changeMode runs on the Swing thread, so a mode is not updated while it changes.
+			synchronized (this) {
+				currentMode.update(fftResult);
+			}
 			lastUpdateTimestamp = timestamp;
 		}
 	}
@@ -165,7 +168,7 @@ public class App implements KeyListener, MouseListener {
 	 * The old mode is exited before the new one is entered. currentMode is null only on the first
 	 * call.
 	 */
-	private void changeMode(AbstractMode mode) {
+	private synchronized void changeMode(AbstractMode mode) {
 		if(currentMode != null) {
 			currentMode.exitMode();
 		}
@@ -181,6 +184,9 @@ public class App implements KeyListener, MouseListener {
 
 	@Override
 	public void keyPressed(KeyEvent e) {
+		// Keys wait until init has set the first mode.
+		if (currentMode == null)
+			return;
 		// The mode switch happens before forwarding, so the newly entered mode also receives the
 		// '1', '2' or '3' key.
 		if (e.getKeyChar() == '1') {
@@ -224,7 +230,8 @@ public class App implements KeyListener, MouseListener {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		currentMode.mousePressed(e);
+		if (currentMode != null)
+			currentMode.mousePressed(e);
 	}
 
 	@Override

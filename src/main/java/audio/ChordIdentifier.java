@@ -159,9 +159,9 @@ public abstract class ChordIdentifier {
 							chord.getName(), similarityScore,
 							tweakedSimilarityScore);
 
-					// The stored factors are below 1, so this holds for any positive score. A
+					// Compared with the score stored so far, so the strongest tweak is kept. A
 					// score of 0 stays 0.
-					if (tweakedSimilarityScore < similarityScore)
+					if (tweakedSimilarityScore < chordsSimilaritiesScores.get(chord))
 						// the tweaked similarity score must be an
 						// improvement of the
 						// current score

@@ -17,10 +17,9 @@ public abstract class TablatureDatabase {
 	private static ArrayList<Tablature> allTablatures;
 	
 	private static void loadTablature(String filename) {
-		try {
-			// Each line has the form "duration,chordName". The path is relative to the working
-			// directory.
-			BufferedReader br = new BufferedReader(new FileReader("tablatures/"+filename+".txt"));
+		// Each line has the form "duration,chordName". The path is relative to the working
+		// directory.
+		try (BufferedReader br = new BufferedReader(new FileReader("tablatures/"+filename+".txt"))) {
 			TreeMap<Integer, Chord> chords = new TreeMap<>();
 			String line;
 			// The first chord starts at 3000 ms. For example, "1000,C" then "2000,G" puts C at
@@ -34,7 +33,6 @@ public abstract class TablatureDatabase {
 				chords.put(timestamp, chord);
 				timestamp += duration;
 			}
-			br.close();
 			allTablatures.add(new Tablature(
 					filename,
 					"unknown",

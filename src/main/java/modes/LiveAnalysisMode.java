@@ -197,7 +197,7 @@ public class LiveAnalysisMode extends AbstractMode {
 				int y = (int)(magnitudes[(int)(freq/fftResult.getFrequencyStep())]/highestMagnitude * H);
 				g.fillOval(x-5, H-y-5, 11, 11);
 				g.fillOval(x-5, H-5, 11, 11);
-				Util.format("#%d(%dHz)", idFreq, (int)Math.round(freq));
+				g.drawString(Util.format("#%d(%dHz)", idFreq, (int)Math.round(freq)), x+6, H-y-6);
 			}
 			
 			int nbResultsToShow = chordIdentificationResult.getNbResults();
@@ -215,7 +215,7 @@ public class LiveAnalysisMode extends AbstractMode {
 					g.fillOval(x-4, H-y-4, 9, 9);
 					g.fillOval(x-4, H-4, 9, 9);
 					g.setFont(Util.getDefaultFont(14));
-					Util.format("#%d(%dHz)", idFreq, (int)Math.round(freq));
+					g.drawString(Util.format("#%d(%dHz)", idFreq, (int)Math.round(freq)), x+5, H-y-5);
 				}
 				// Show the name of the chord recognized
 				g.setFont(Util.getDefaultFont(40));

@@ -131,6 +131,11 @@ public final class Chord {
     }
 
     @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
     public String toString() {
         return getName();
     }

@@ -206,8 +206,7 @@ public class TablatureInProgress {
 	public static TablatureInProgress loadExternTablatureFile(File file) {
 		TablatureInProgress tablatureInProgress = new TablatureInProgress();
 
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 
 			String currentTitle = "";
@@ -273,7 +272,6 @@ public class TablatureInProgress {
 				tablatureInProgress
 						.addTablatureLine(new TablatureLine(currentTitle, currentChords.toArray(new Chord[0]), currentLyrics));
 			}
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
