@@ -344,7 +344,7 @@ public class TablaturePlayingMode extends AbstractMode implements PointsScoredLi
     private void paintScore(Graphics2D g, int W, int H) {
         // Runs once per frame, so the count-up and fades below progress per frame. Each frame
         // closes half the remaining point gap, rounded up, so the display always reaches the
-        // total.
+        // total. A lower total is shown at once.
         g.setFont(Util.getDefaultFont(80));
         FontMetrics fmLarge = g.getFontMetrics();
         g.setColor(Style.POWDERBLUE);
@@ -352,6 +352,8 @@ public class TablaturePlayingMode extends AbstractMode implements PointsScoredLi
         // big score
         if (displayedPoints < points)
             displayedPoints += Math.ceil((points - displayedPoints) * 0.5);
+        else
+            displayedPoints = points;
         // Decays geometrically and only approaches zero. For example, the comment falls to about
         // 0.05 after 60 frames at 0.95.
         if (newPointsScoredAlpha > 0)

@@ -81,15 +81,17 @@ class PlayingTablatureTest {
 		Thread.sleep(300);
 
 		mode.enterMode();
-		mode.pointScored(100, "C: Perfect!", 100, 1, 1);
-		List<String> drawn = null;
-		for (int frame = 0; frame < 10; frame++)
-			drawn = TestApp.drawFrame(mode);
-		assertTrue(drawn.contains(" 100"), drawn.toString());
+		List<String> drawn = TestApp.drawFrame(mode);
+		assertTrue(drawn.contains(" 0"), drawn.toString());
 		Field tablature = TablaturePlayingMode.class.getDeclaredField("playingTablature");
 		tablature.setAccessible(true);
 		// the time spent outside the mode is not played
 		assertTrue(((PlayingTablature) tablature.get(mode)).getCurrentTimestamp() < 300);
+
+		// a strum far off time takes points back
+		mode.pointScored(-50, "C: Way too early!", -50, 1, 0);
+		drawn = TestApp.drawFrame(mode);
+		assertTrue(drawn.contains(" -50"), drawn.toString());
 	}
 
 }
