@@ -185,8 +185,9 @@ public class App implements KeyListener, MouseListener {
 	@Override
 	public void keyPressed(KeyEvent e) {
 		// Keys wait until init has set the first mode.
-		if (currentMode == null)
+		if (currentMode == null) {
 			return;
+		}
 		// The mode switch happens before forwarding, so the newly entered mode also receives the
 		// '1', '2' or '3' key.
 		if (e.getKeyChar() == '1') {
@@ -230,8 +231,9 @@ public class App implements KeyListener, MouseListener {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		if (currentMode != null)
+		if (currentMode != null) {
 			currentMode.mousePressed(e);
+		}
 	}
 
 	@Override
