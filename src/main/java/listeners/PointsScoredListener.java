@@ -1,9 +1,10 @@
 package listeners;
 
 /**
- * Receives each scoring event with the player's id and name, the points and the totals.
+ * Receives each scoring event with the points scored, the comment, the total points, the combo and
+ * the streak.
  */
 public interface PointsScoredListener {
     
-    void pointScored(int playerId, String playerName, int pointsEarned, int totalPoints, int currentStreak);
+    void pointScored(int newPointsScored, String comment, int totalPoints, int currentCombo, int currentStreak);
 }
