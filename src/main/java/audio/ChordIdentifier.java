@@ -133,7 +133,7 @@ public abstract class ChordIdentifier {
 				Chord chord = entry.getKey();
 				double similarityScore = entry.getValue();
 
-				HashMap<Chord, Double> similarChords = getSimimarChords(chord);
+				HashMap<Chord, Double> similarChords = getSimilarChords(chord);
 
 				for (Map.Entry<Chord, Double> entryBis : similarChords.entrySet()) {
 
@@ -187,9 +187,9 @@ public abstract class ChordIdentifier {
 	}
 
 	/*
-	 * getSimimarChords
+	 * getSimilarChords
 	 */
-	public static HashMap<Chord, Double> getSimimarChords(Chord chord) {
+	public static HashMap<Chord, Double> getSimilarChords(Chord chord) {
 		// Returns whatever computeSimilarChords stored for this chord. A chord missing from the
 		// table has no entry here.
 		return allSimilarChords.get(chord);
@@ -694,7 +694,7 @@ public abstract class ChordIdentifier {
 				}
 			}
 
-			// Stored even when empty, so getSimimarChords finds an entry for every chord defined
+			// Stored even when empty, so getSimilarChords finds an entry for every chord defined
 			// at this point.
 			allSimilarChords.put(chord, similarChords);
 		}

@@ -6,7 +6,7 @@ package fft;
  */
 public class AudioChunk {
 	
-	private static final int THRESOLD_VOLUME = 4000;
+	private static final int THRESHOLD_VOLUME = 4000;
 	private final long timestamp;
 	private final double[] audio;
 	private final double lowestAmplitude, highestAmplitude;
@@ -51,7 +51,7 @@ public class AudioChunk {
 	
 	public boolean isVolumeHighEnough() {
 		// Peak-to-peak test. For example, samples from -2500 to 1600 give 4100, which passes.
-		return getDeltaAmplitude() >= THRESOLD_VOLUME;
+		return getDeltaAmplitude() >= THRESHOLD_VOLUME;
 	}
 	
 	public double getDeltaAmplitude() {

@@ -177,17 +177,17 @@ public class TablatureInProgress {
 			// Each gap takes its cluster's average, snapped to the nearest multiple of 350. An
 			// average of 800 gives 2.29, rounded to 2, so 700, with confidence 1 - 100/350 ≈ 0.71.
 			// Confidence always stays between 0.5 and 1.
-			int clusturizedDeltaT = Cluster.getBelongingCluster(deltaT, deltaTsClusters).getAverageValue();
-			int roundedClusturizedDeltaT = (int) (Math.round(((double) clusturizedDeltaT) / distMinBetweenClusters)
+			int clusterizedDeltaT = Cluster.getBelongingCluster(deltaT, deltaTsClusters).getAverageValue();
+			int roundedClusterizedDeltaT = (int) (Math.round(((double) clusterizedDeltaT) / distMinBetweenClusters)
 					* distMinBetweenClusters);
 
-			clusterizedDeltaTs[idT] = roundedClusturizedDeltaT;
-			double confidence = 1 - ((double) Math.abs(roundedClusturizedDeltaT - clusturizedDeltaT) / distMinBetweenClusters);
+			clusterizedDeltaTs[idT] = roundedClusterizedDeltaT;
+			double confidence = 1 - ((double) Math.abs(roundedClusterizedDeltaT - clusterizedDeltaT) / distMinBetweenClusters);
 			confidenceScore += confidence;
 
 			// chords[idT] stays in range because addTimestamp never records more timestamps than
 			// there are chords.
-			tablatureCsv += Util.format("%d,%s\n", roundedClusturizedDeltaT, chords[idT]);
+			tablatureCsv += Util.format("%d,%s\n", roundedClusterizedDeltaT, chords[idT]);
 		}
 		// With no timestamps this is 0/0, so the score becomes NaN.
 		confidenceScore /= deltaTs.length;
