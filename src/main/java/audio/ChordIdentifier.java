@@ -115,7 +115,7 @@ public abstract class ChordIdentifier {
 			}
 
 			// don't take into account scores too large
-			if (score <= (double) MAXIMUM_SIMILARITY_SCORE
+			if (score <= MAXIMUM_SIMILARITY_SCORE
 					/ minimumSimilarityScoreTweakFactor) {
 				chordsSimilaritiesScores.put(chord, score);
 			}

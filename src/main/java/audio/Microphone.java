@@ -46,27 +46,26 @@ public class Microphone {
 	}
 	
 	public AudioChunk readAudio() {
-		int nbBytesToRead = NB_BYTES_TO_READ;
-		byte[] rawAudio = new byte[nbBytesToRead];
+		byte[] rawAudio = new byte[NB_BYTES_TO_READ];
 		
 		int nbBytesAvailable = line.available();
 		// Returns null until a full 8192 bytes are buffered (4096 samples, about 85 ms at 48 kHz),
 		// so the read does not wait.
-		if(nbBytesAvailable >= nbBytesToRead) {
-			int nbBytesRead = line.read(rawAudio, 0, nbBytesToRead);
+		if(nbBytesAvailable >= NB_BYTES_TO_READ) {
+			int nbBytesRead = line.read(rawAudio, 0, NB_BYTES_TO_READ);
 
 			// check that we really read the expected amount of bytes
-			if(nbBytesRead != nbBytesToRead) {
+			if(nbBytesRead != NB_BYTES_TO_READ) {
 				Util.log("read only %d/%d bytes of raw audio",
 						nbBytesRead,
-						nbBytesToRead);
+						NB_BYTES_TO_READ);
 			}
 			
 			double[] audio = new double[nbBytesRead/2];
 			for (int i = 0; i < audio.length; i++) {
 				// The high byte is sign-extended and the low byte is masked to unsigned. For
 				// example, 0xFF,0x38 gives -256 | 56 = -200.
-				audio[i] = (double) ((rawAudio[(i<<1)] << 8) | (rawAudio[(i<<1) + 1] & 0xFF));
+				audio[i] = (rawAudio[(i<<1)] << 8) | (rawAudio[(i<<1) + 1] & 0xFF);
 			}
 			return new AudioChunk(audio);
 		}

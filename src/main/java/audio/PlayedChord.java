@@ -186,7 +186,7 @@ public class PlayedChord {
 		}
 		
 		if(nbTotalChords > 0) {
-			double clarityScore = (double) nbValidChords / (double) nbTotalChords;
+			double clarityScore = (double) nbValidChords / nbTotalChords;
 			
 			// set clarity comment
 			if(clarityScore > .9) {

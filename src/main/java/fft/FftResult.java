@@ -31,7 +31,7 @@ public class FftResult {
 		this.frequencyStep = 24000.0 / fftMagnitudes.length;
 		// Keeps bins up to fMax, rounded up, and never more than were supplied. For example, fMax
 		// 1000 with step 11.72 keeps ceil(85.33) = 86 bins.
-		int nbPointsToKeep = (int)Math.min(Math.ceil(fMax/frequencyStep), (double)fftMagnitudes.length);
+		int nbPointsToKeep = (int)Math.min(Math.ceil(fMax/frequencyStep), fftMagnitudes.length);
 		this.magnitudes = new double[nbPointsToKeep];
 		this.normalizedMagnitudes = new double[nbPointsToKeep];
 		
@@ -50,8 +50,7 @@ public class FftResult {
 		
 		// Compute and save normalized magnitudes
 		for (int idFreq=0; idFreq<nbPointsToKeep; idFreq++) {
-			double normalizedMagn = fftMagnitudes[idFreq] / sumMagnitudes;
-			normalizedMagnitudes[idFreq] = normalizedMagn;
+			normalizedMagnitudes[idFreq] = fftMagnitudes[idFreq] / sumMagnitudes;
 		}
 	}
 	

@@ -130,13 +130,12 @@ public class LiveAnalysisMode extends AbstractMode {
 			double p = 0.05;
 			maxDeltaAmplitude = Math.max(5000, p*currentDeltaAmplitude + (1-p)*maxDeltaAmplitude);
 		}
-		double deltaAmplitude = maxDeltaAmplitude;
 		// Step through the samples at least one at a time
 		int dt = (int)Math.max(1, Math.floor(audioSamples.length/W));
 		for (int t=0; t<audioSamples.length-dt; t+=dt) {
-			// A sample equal to half of deltaAmplitude reaches the top edge.
-			int y0 = (int)(H/2 - audioSamples[t]*H/deltaAmplitude);
-			int y1 = (int)(H/2 - audioSamples[t+dt]*H/deltaAmplitude);
+			// A sample equal to half of maxDeltaAmplitude reaches the top edge.
+			int y0 = (int)(H/2 - audioSamples[t]*H/maxDeltaAmplitude);
+			int y1 = (int)(H/2 - audioSamples[t+dt]*H/maxDeltaAmplitude);
 			g.drawLine((int)Math.round(t*wAud), y0, (int)Math.round((t+dt)*wAud), y1);
 		}
 

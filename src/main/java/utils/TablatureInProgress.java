@@ -159,8 +159,7 @@ public class TablatureInProgress {
 	public void beautifyTimestamps() {
 		int[] deltaTs = new int[timestamps.size()];
 		for (int idT = 0; idT < deltaTs.length - 1; idT++) {
-			int deltaT = timestamps.get(idT + 1) - timestamps.get(idT);
-			deltaTs[idT] = deltaT;
+			deltaTs[idT] = timestamps.get(idT + 1) - timestamps.get(idT);
 		}
 		int distMinBetweenClusters = 350;
 		ArrayList<Cluster<Integer>> deltaTsClusters = Cluster.clusterize(deltaTs, distMinBetweenClusters);
