@@ -40,7 +40,7 @@ public class ChordIdentificationResult {
 			}
 			// The entry that exceeds 200 is written, but idChord is not incremented, so the trim
 			// below drops it. For example, a break at index 3 keeps entries 0 to 2.
-			if(similarityScores[idChord] > 200.0) {
+			if(similarityScores[idChord] > ChordIdentifier.MAXIMUM_SIMILARITY_SCORE) {
 				// no need to include more results
 				break;
 			}
